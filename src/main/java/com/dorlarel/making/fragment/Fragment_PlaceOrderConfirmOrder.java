@@ -193,7 +193,7 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
             Map<String, String> param = new HashMap<>();
             param.put("empId", strEmpId);
             param.put("totalQuantity", String.valueOf(grandQty));
-            param.put("grandTotal", "");
+            param.put("grandTotal", String.valueOf(grandTotal));
             param.put("orderType", strOrderType);
             param.put("orderTypeId", strOrderTypeId);
             param.put("productJsonString", jsonArray.toString());
@@ -351,7 +351,7 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
 
         @Override
         public int getItemCount() {
-            return productArrayList != null ? productArrayList.size() : 2;
+            return productArrayList != null ? productArrayList.size() : 0;
         }
     }
 

@@ -184,6 +184,13 @@ public class Fragment_ProductDetails extends Fragment implements
                 SELECTED_LANGUAGE = Language.MARATHI;
                 setProductInformationData();
             } });
+
+        tvHindi.setOnClickListener(new View.OnClickListener(){
+            @Override
+            public void onClick(View view) {
+                SELECTED_LANGUAGE = Language.HINDI;
+                setProductInformationData();
+            } });
     }
 
     private void customScrollviewParameters() {
@@ -205,24 +212,32 @@ public class Fragment_ProductDetails extends Fragment implements
         if(SELECTED_LANGUAGE == Language.MARATHI){
             tvMarathi.setTextColor(ContextCompat.getColor(getActivity(), R.color.white) );
             tvEnglish.setTextColor(ContextCompat.getColor(getActivity(), R.color.tabTextColor) );
+            tvHindi.setTextColor(ContextCompat.getColor(getActivity(), R.color.tabTextColor) );
             viewEnglish.setVisibility(View.GONE);
             viewMarathi.setVisibility(View.VISIBLE);
+            viewHindi.setVisibility(View.GONE);
 
             fld_product_name = MyArrList_product_details.get(selectedAdapterPosition).getFld_product_name_marathi();
             fld_product_content = MyArrList_product_details.get(selectedAdapterPosition).getFld_product_content_marathi();
 
         }
         else if(SELECTED_LANGUAGE == Language.HINDI){
-            // The Hindi branch leaves the tab colours and underlines as they were. Only the
-            // English and Marathi tabs have click listeners.
+            tvHindi.setTextColor(ContextCompat.getColor(getActivity(), R.color.white) );
+            tvEnglish.setTextColor(ContextCompat.getColor(getActivity(), R.color.tabTextColor) );
+            tvMarathi.setTextColor(ContextCompat.getColor(getActivity(), R.color.tabTextColor) );
+            viewEnglish.setVisibility(View.GONE);
+            viewMarathi.setVisibility(View.GONE);
+            viewHindi.setVisibility(View.VISIBLE);
             fld_product_name = MyArrList_product_details.get(selectedAdapterPosition).getFld_product_name_hindi();
             fld_product_content = MyArrList_product_details.get(selectedAdapterPosition).getFld_product_content_hindi();
         }
         else{
             tvEnglish.setTextColor(ContextCompat.getColor(getActivity(), R.color.white) );
             tvMarathi.setTextColor(ContextCompat.getColor(getActivity(), R.color.tabTextColor) );
+            tvHindi.setTextColor(ContextCompat.getColor(getActivity(), R.color.tabTextColor) );
             viewEnglish.setVisibility(View.VISIBLE);
             viewMarathi.setVisibility(View.GONE);
+            viewHindi.setVisibility(View.GONE);
 
             fld_product_name = MyArrList_product_details.get(selectedAdapterPosition).getFld_product_name();
             fld_product_content = MyArrList_product_details.get(selectedAdapterPosition).getFld_product_contents();
