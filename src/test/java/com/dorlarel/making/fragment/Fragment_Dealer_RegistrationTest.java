@@ -120,6 +120,9 @@ public class Fragment_Dealer_RegistrationTest extends AppTestSupport {
         idle();
 
         fillForm("9800000001");
+        // the position a previous submit left
+        home.getSharedPreferences("DORLAREL", Context.MODE_PRIVATE).edit()
+                .putFloat("lastLatitude", 18.5304f).putFloat("lastLongitude", 73.8567f).commit();
         assertEquals("Record Inserted Successfully.!", submitWithFix(18.5204, 73.8567));
 
         Map<String, String> dealer = storedDealer("9800000001");
@@ -135,6 +138,7 @@ public class Fragment_Dealer_RegistrationTest extends AppTestSupport {
         assertEquals("State Bank of India", dealer.get("bankNameSecurity1"));
         assertEquals(today, dealer.get("followUpDate"));
         assertTrue(dealer.get("locationHistoryString").contains("73.8567"));
+        assertEquals(1107, Double.parseDouble(dealer.get("differenceByAndroid")), 5);
         // saved values cleared, back home, last position saved, route history cleared
         assertEquals("", Fragment_Dealer_Registration.strDepositAmt);
         assertEquals(null, home.getSupportFragmentManager().findFragmentById(R.id.content_frame));
@@ -142,17 +146,12 @@ public class Fragment_Dealer_RegistrationTest extends AppTestSupport {
         assertEquals("[]", new Utilities(home).getLocationRouteHistory());
     }
 
-    @Test
-    public void updatesDealerAfterSelectingItsSavedPlace() throws Exception {
-        Map<String, String> saved = new HashMap<>();
-        saved.put("outlet_id", "u-1");
-        saved.put("mobile_no", "9800000009");
-        saved.put("outlet_name", "Old Name");
-        backend.dealers.add(saved);
+    /** Opens the update as its caller does, with the outlet's values, once its taluka is selected. */
+    private void openUpdate(String outletId) throws Exception {
         signIn("21");
         Bundle args = new Bundle();
         args.putString("is_update", "yes");
-        args.putString("fld_outlet_id", "u-1");
+        args.putString("fld_outlet_id", outletId);
         args.putString("fld_outlet_name", "Old Name");
         args.putString("fld_outlet_person", "Suresh");
         args.putString("fld_outletper_mobile", "9800000009");
@@ -166,9 +165,18 @@ public class Fragment_Dealer_RegistrationTest extends AppTestSupport {
         Fragment_Dealer_Registration update = new Fragment_Dealer_Registration();
         update.setArguments(args);
         open(update);
-
         Spinner talukas = home.findViewById(R.id.spinner_taluka_name);
         waitFor(() -> talukas.getSelectedItem() != null && talukas.getSelectedItem().toString().equals("Sinnar"));
+    }
+
+    @Test
+    public void updatesDealerAfterSelectingItsSavedPlace() throws Exception {
+        Map<String, String> saved = new HashMap<>();
+        saved.put("outlet_id", "u-1");
+        saved.put("mobile_no", "9800000009");
+        saved.put("outlet_name", "Old Name");
+        backend.dealers.add(saved);
+        openUpdate("u-1");
         assertEquals("Maharashtra", ((Spinner) home.findViewById(R.id.spinner_state_name)).getSelectedItem().toString());
         assertEquals("Nashik", ((Spinner) home.findViewById(R.id.spinner_dist_name)).getSelectedItem().toString());
         assertEquals("Old Name", ((EditText) home.findViewById(R.id.et_outlet_name)).getText().toString());
@@ -181,6 +189,13 @@ public class Fragment_Dealer_RegistrationTest extends AppTestSupport {
         assertEquals("New Name", saved.get("outlet_name"));
         assertEquals("122", saved.get("taluka"));
         assertEquals("05-06-2010", saved.get("dateOfAnniversary"));
+    }
+
+    @Test
+    public void updateOfAnUnknownOutletGivesTheErrorMessage() throws Exception {
+        openUpdate("u-404");
+        type(R.id.et_remark, "Moved");
+        assertEquals("Error while updating record. Please try later", submitWithFix(19.99, 73.78));
     }
 
     @Test
