@@ -71,7 +71,7 @@ public class Fragment_Dealer_RegistrationTest extends AppTestSupport {
         type(R.id.et_remark, "New dealer");
     }
 
-    private String submitWithFix(double latitude, double longitude) {
+    private String submitWithFix(double latitude, double longitude) throws Exception {
         ShadowToast.reset();
         home.findViewById(R.id.btn_submit).performClick();
         idle();
@@ -79,15 +79,7 @@ public class Fragment_Dealer_RegistrationTest extends AppTestSupport {
         assertTrue(waiting.isShowing());
         assertEquals("Getting your current location..!", shadowOf(waiting).getMessage());
         reportFix(latitude, longitude);
-        return latestToastAfterAnswer();
-    }
-
-    private String latestToastAfterAnswer() {
-        try {
-            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
