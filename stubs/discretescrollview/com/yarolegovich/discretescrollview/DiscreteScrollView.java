@@ -57,10 +57,10 @@ public class DiscreteScrollView extends RecyclerView {
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                if (newState == SCROLL_STATE_DRAGGING && currentPosition != NO_POSITION) {
-                    ViewHolder holder = findViewHolderForAdapterPosition(currentPosition);
+                ViewHolder holder = currentPosition == NO_POSITION ? null : findViewHolderForAdapterPosition(currentPosition);
+                if (newState == SCROLL_STATE_DRAGGING && holder != null) {
                     for (ScrollStateChangeListener listener : scrollStateChangeListeners) {
-                        if (holder != null) listener.onScrollStart(holder, currentPosition);
+                        listener.onScrollStart(holder, currentPosition);
                     }
                 } else if (newState == SCROLL_STATE_IDLE) {
                     settle();
