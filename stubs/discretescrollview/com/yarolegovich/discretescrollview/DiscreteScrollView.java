@@ -82,7 +82,10 @@ public class DiscreteScrollView extends RecyclerView {
         });
     }
 
-    /** Pads both sides by half the free width, so the first and last items can reach the centre. */
+    /**
+     * Pads both sides by half the free width, so the first and last items can reach the centre;
+     * when the padding changes, the current item is placed again at the centre.
+     */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
@@ -90,6 +93,10 @@ public class DiscreteScrollView extends RecyclerView {
             int padding = Math.max(0, (getWidth() - getChildAt(0).getWidth()) / 2);
             if (padding != getPaddingLeft()) {
                 setPadding(padding, getPaddingTop(), padding, getPaddingBottom());
+                if (currentPosition != NO_POSITION) {
+                    ((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(currentPosition, 0);
+                    super.onLayout(changed, l, t, r, b);
+                }
             }
             transformItems();
         }

@@ -67,6 +67,10 @@ public class Fragment_ProductDetailsTest extends AppTestSupport {
         openProducts(PRODUCTS);
         assertEquals("Cotton", ((TextView) home.findViewById(R.id.tv_logo)).getText().toString());
         assertEquals("Urea", name());
+        RecyclerView carousel = home.findViewById(R.id.recyclerViewProducts);
+        View first = carousel.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(carousel.getWidth() / 2, (first.getLeft() + first.getRight()) / 2);
+        assertEquals(1f, first.getScaleX(), 0.001f);
         WebView description = home.findViewById(R.id.webProductDescription);
         assertEquals("<b>Nitrogen 46%</b>", new String(Base64.decode(shadowOf(description).getLastLoadData().data, Base64.DEFAULT)));
         assertEquals(2, slides());
@@ -81,7 +85,6 @@ public class Fragment_ProductDetailsTest extends AppTestSupport {
         home.findViewById(R.id.tvEnglish).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.viewHindi).getVisibility());
 
-        RecyclerView carousel = home.findViewById(R.id.recyclerViewProducts);
         carousel.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         assertEquals("DAP", name());
