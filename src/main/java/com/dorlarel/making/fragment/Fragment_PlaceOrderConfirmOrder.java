@@ -193,7 +193,7 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
             Map<String, String> param = new HashMap<>();
             param.put("empId", strEmpId);
             param.put("totalQuantity", String.valueOf(grandQty));
-            param.put("grandTotal", String.valueOf(grandTotal));
+            param.put("grandTotal", String.valueOf(Class_Global.round(grandTotal, 2)));
             param.put("orderType", strOrderType);
             param.put("orderTypeId", strOrderTypeId);
             param.put("productJsonString", jsonArray.toString());

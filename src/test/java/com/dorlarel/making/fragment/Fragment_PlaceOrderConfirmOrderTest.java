@@ -67,25 +67,26 @@ public class Fragment_PlaceOrderConfirmOrderTest extends AppTestSupport {
     @Test
     public void changesQuantitiesRemovesRowsAndPlacesTheOrder() throws Exception {
         signIn("71");
-        cart().insert(new TblCartProducts(1L, "Urea", "50 kg", 2, 25.5f, 51f));
+        cart().insert(new TblCartProducts(1L, "Urea", "50 kg", 2, 33.33f, 66.66f));
         cart().insert(new TblCartProducts(2L, "DAP", "1 kg", 2, 49.5f, 99f));
         openCart();
         assertEquals("Urea (50 kg)", text(row(0), R.id.tvProductName));
         assertEquals("2", text(row(0), R.id.tvQty));
-        assertEquals("150.0", grandTotal());
+        assertEquals("165.66", grandTotal());
 
         tap(row(0), R.id.imgAdd);
         assertEquals("3", text(row(0), R.id.tvQty));
-        assertEquals(76.5f, cart().load(1L).getTotalAmount(), 0f);
-        assertEquals("175.5", grandTotal());
+        assertEquals(3 * 33.33f, cart().load(1L).getTotalAmount(), 0f);
+        assertEquals("198.99", grandTotal());
         tap(row(1), R.id.imgMinus);
         assertEquals(1, cart().load(2L).getQuantity());
-        assertEquals("126.0", grandTotal());
+        assertEquals("149.49", grandTotal());
 
         tap(row(1), R.id.imgDelete);
         confirm();
         assertNull(cart().load(2L));
-        assertEquals("76.5", grandTotal());
+        // the float sum is 99.99000549316406; the label and the order both carry 99.99
+        assertEquals("99.99", grandTotal());
 
         home.findViewById(R.id.btnPlaceOrder).performClick();
         idle();
@@ -94,7 +95,7 @@ public class Fragment_PlaceOrderConfirmOrderTest extends AppTestSupport {
         JsonObject order = backend.orders.get(backend.orders.size() - 1);
         assertEquals("71", order.get("empId").getAsString());
         assertEquals("3", order.get("fld_total_qty").getAsString());
-        assertEquals("76.5", order.get("fld_grand_total").getAsString());
+        assertEquals(grandTotal(), order.get("fld_grand_total").getAsString());
         assertEquals("R-7", order.get("fld_order_type_id").getAsString());
         assertEquals("Urea", order.getAsJsonArray("orderDetails").get(0).getAsJsonObject().get("productName").getAsString());
         assertEquals(1, order.getAsJsonArray("orderDetails").size());
