@@ -36,6 +36,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -95,6 +96,7 @@ public class Fragment_Dealer_Registration extends Fragment {
     LinearLayout ll_menu, ll_back, ll_logo;
     FrameLayout xml_outlet_details;
     ProgressDialog dialog;
+    RequestQueue requestQueue;
     TelephonyManager telephonyManager;
     String fld_outlet_id, fld_outlet_name, fld_outlet_person, fld_outletper_mobile, fld_outlet_mobile,
             fld_outletper_email, fld_gst_no, fld_outlet_address, fld_outlet_state, fld_outlet_district,
@@ -127,6 +129,8 @@ public class Fragment_Dealer_Registration extends Fragment {
         // stored.
         locationTryTimeout = sharedPrefLogIn.getInt("locationTryTimeout", 30);
         utilities = new Utilities(getActivity());
+        // One queue serves every request of this fragment; onDestroy stops its threads.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
         // When not logged in, user_id stays "0" and is sent as such.
         if (is_login.equals("yes")) {
             user_id = sharedPrefLogIn.getString("user_id", "");
@@ -513,6 +517,7 @@ public class Fragment_Dealer_Registration extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     public void unregisterReceiver() {
@@ -618,7 +623,7 @@ public class Fragment_Dealer_Registration extends Fragment {
         // 25 = 50 s, so the worst case is about 75 s before the error listener runs. The same
         // policy is used for every request in this class.
         request.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1f));
-        Volley.newRequestQueue(getActivity()).add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -654,7 +659,7 @@ public class Fragment_Dealer_Registration extends Fragment {
         };
 
         request.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1f));
-        Volley.newRequestQueue(getActivity()).add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -789,6 +794,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -897,7 +903,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                 }
             };
             request.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1f));
-            Volley.newRequestQueue(getActivity()).add(request);
+            requestQueue.add(request);
         } else {
             dialog.dismiss();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
@@ -932,6 +938,17 @@ public class Fragment_Dealer_Registration extends Fragment {
      * fix as the distance baseline.
      */
     private void update_outlet_details(final double lat, final double longtd) {
+        // As for the insert, a zero coordinate counts as no fix: nothing is sent and the alert shows.
+        if ((lat == 0) || (longtd == 0)) {
+            new AlertDialog.Builder(getActivity())
+                    .setTitle("Unable to get Current Location.!")
+                    .setMessage("Please check your GPS connection, Internet connection or Location Permissions. " +
+                            "\nAllow all permissions then restart application and Try Again..!")
+                    .setCancelable(false)
+                    .setPositiveButton("Ok", null)
+                    .show();
+            return;
+        }
         dialog = new ProgressDialog(getActivity());
         dialog.setTitle(R.string.app_name);
         dialog.setMessage("Loading please wait..");
@@ -960,6 +977,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Internal Server Error, \n Please Try Again..!", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -1026,7 +1044,7 @@ public class Fragment_Dealer_Registration extends Fragment {
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1f));
-        Volley.newRequestQueue(getActivity()).add(request);
+        requestQueue.add(request);
     }
 
     /**
@@ -1054,8 +1072,8 @@ public class Fragment_Dealer_Registration extends Fragment {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                         getLocation();
-                        // This may broadcast 0, 0 if no fix was ever obtained. The insert path
-                        // then shows the location alert.
+                        // This may broadcast 0, 0 if no fix was ever obtained. The receiver's
+                        // insert or update then shows the location alert.
                         utilities.broadcastLocation(mContext, latitude, longitude);
                     }
                 } catch (Exception e) {
@@ -1148,8 +1166,8 @@ public class Fragment_Dealer_Registration extends Fragment {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                    // A broadcast without these extras yields 0, 0. The insert path treats that as
-                    // "no fix" and shows the location alert instead of sending.
+                    // A broadcast without these extras yields 0, 0. Both paths treat that as
+                    // "no fix" and show the location alert instead of sending.
                     double latitude = intent.getDoubleExtra("latitude", 0);
                     double longitude = intent.getDoubleExtra("longitude", 0);
 

@@ -152,26 +152,27 @@ public class Fragment_DepositDetails extends Fragment {
             @Override
             public void onClick(View view) {
                 // Submit only copies every field into the shared static fields and returns to the
-                // previous screen. Nothing is validated or sent from here.
+                // previous screen. Nothing is validated or sent from here. A spinner left without
+                // items (no bank list loaded) stores "".
                 Fragment_Dealer_Registration.strGst=etGstNo.getText().toString();
                 Fragment_Dealer_Registration.strFertilizer=etFertilizerLicenseNo.getText().toString();
                 Fragment_Dealer_Registration.strPan=etPanNo.getText().toString();
                 Fragment_Dealer_Registration.strDepositAmt=etDepositAmt.getText().toString();
                 Fragment_Dealer_Registration.strChequeNo=etChequeNo.getText().toString();
                 Fragment_Dealer_Registration.strRemark=etRemark.getText().toString();
-                Fragment_Dealer_Registration.strPaymentMode=spPaymentMode.getSelectedItem().toString();
+                Fragment_Dealer_Registration.strPaymentMode=spPaymentMode.getSelectedItem()!=null?spPaymentMode.getSelectedItem().toString():"";
                 Fragment_Dealer_Registration.strChequeDate=tvChequeDate.getText().toString();
                 Fragment_Dealer_Registration.strChequeAmtSecurity1=etDepositAmtDetails1.getText().toString();
                 Fragment_Dealer_Registration.strChequeNoSecurity1=etChequeNoDetails1.getText().toString();
                 Fragment_Dealer_Registration.strBankAccountNoSecurity1=etBankAccountDetails1.getText().toString();
                 // The selected Bank's toString() is stored, which is also the text ArrayAdapter
                 // shows for it. The bank id is kept separately in strChequeDepositBankId1.
-                Fragment_Dealer_Registration.strBankNameSecurity1=spinnerChequeDepositBankDetails1.getSelectedItem().toString();
+                Fragment_Dealer_Registration.strBankNameSecurity1=spinnerChequeDepositBankDetails1.getSelectedItem()!=null?spinnerChequeDepositBankDetails1.getSelectedItem().toString():"";
                 Fragment_Dealer_Registration.strDepositeBankNameSecurity1=etDepositedBankBranchDetails1.getText().toString();
                 Fragment_Dealer_Registration.strChequeAmtSecurity2=etDepositAmtDetails2.getText().toString();
                 Fragment_Dealer_Registration.strChequeNoSecurity2=etChequeNoDetails2.getText().toString();
                 Fragment_Dealer_Registration.strBankAccountNoSecurity2=etBankAccountDetails2.getText().toString();
-                Fragment_Dealer_Registration.strBankNameSecurity2=spinnerChequeDepositBankDetails2.getSelectedItem().toString();
+                Fragment_Dealer_Registration.strBankNameSecurity2=spinnerChequeDepositBankDetails2.getSelectedItem()!=null?spinnerChequeDepositBankDetails2.getSelectedItem().toString():"";
                 Fragment_Dealer_Registration.strDepositeBankNameSecurity2=etDepositedBankBranchDetails2.getText().toString();
                 getActivity().getSupportFragmentManager().popBackStack();
             }
@@ -200,6 +201,8 @@ public class Fragment_DepositDetails extends Fragment {
                         @Override
                         public void onResponse(Call<BaseRetroResponse<ArrayList<Bank>>> call, Response<BaseRetroResponse<ArrayList<Bank>>> response) {
                             dialog.dismiss();
+                            // The screen was left before the answer came, so there is nothing to fill.
+                            if (getActivity() == null) return;
                             // A null body or a false status counts as failure. The server message
                             // is shown only when it is non-empty, otherwise a fixed text is used.
                             if (response.body() != null && response.body().getStatus()) {
@@ -260,6 +263,7 @@ public class Fragment_DepositDetails extends Fragment {
                         @Override
                         public void onFailure(Call<BaseRetroResponse<ArrayList<Bank>>> call, Throwable t) {
                             dialog.dismiss();
+                            if (getActivity() == null) return;
                             Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
                         }
                     });

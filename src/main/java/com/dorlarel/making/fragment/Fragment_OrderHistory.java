@@ -108,17 +108,17 @@ public class Fragment_OrderHistory extends Fragment {
                                 orderRecyclerview.setAdapter(orderAdapter);
                                 orderAdapter.notifyDataSetChanged();
                             } else {
-                                Toast.makeText(getActivity(), "No Orders found.!", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, "No Orders found.!", Toast.LENGTH_SHORT).show();
                             }
                         } else {
-                            Toast.makeText(getActivity(), "No Orders found.!", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mContext, "No Orders found.!", Toast.LENGTH_SHORT).show();
                         }
 
                     } catch (Exception ex) {
                         // Reached only after the dismiss above, so this second dismiss acts on an
                         // already closed dialog.
                         dialog.dismiss();
-                        Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, R.string.error_message, Toast.LENGTH_SHORT).show();
                         ex.printStackTrace();
                     }
 

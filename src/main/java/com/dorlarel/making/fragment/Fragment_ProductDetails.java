@@ -117,6 +117,15 @@ public class Fragment_ProductDetails extends Fragment implements
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Restarts the slide timer that onStop stopped, unless the product has a single image.
+        if (productImage != null && productImage.split(",").length > 1) {
+            mDemoSlider.startAutoCycle();
+        }
+    }
+
+    @Override
     public void onStop() {
         // Stops the slide timer while the fragment is not visible.
         mDemoSlider.stopAutoCycle();
@@ -248,9 +257,11 @@ public class Fragment_ProductDetails extends Fragment implements
         // markup are not read as URL syntax by loadData. getBytes() uses the platform charset,
         // which on Android is UTF-8, so Marathi and Hindi text survives.
         String encodedContent = Base64.encodeToString(fld_product_content.getBytes(), Base64.NO_PADDING);
-        // Empty content skips the load, so the WebView keeps whatever it last showed.
+        // Empty content loads an empty page, so the previous product's description does not stay.
         if(encodedContent != null && !fld_product_content.isEmpty()){
             webProductDescription.loadData(encodedContent,"text/html","base64");
+        } else {
+            webProductDescription.loadData("","text/html","base64");
         }
 
         productImage = "";
@@ -266,7 +277,13 @@ public class Fragment_ProductDetails extends Fragment implements
         for (String name : urls) {
             DefaultSliderView textSliderView = new DefaultSliderView(getActivity());
             img_path = Class_Global.IMAGE_URL + "products/" + name;
-            textSliderView.image(img_path).setScaleType(BaseSliderView.ScaleType.FitCenterCrop)
+            // A blank name shows the same placeholder as the carousel's thumbnail.
+            if (name.trim().isEmpty()) {
+                textSliderView.image(R.mipmap.noimage);
+            } else {
+                textSliderView.image(img_path);
+            }
+            textSliderView.setScaleType(BaseSliderView.ScaleType.FitCenterCrop)
                     .setOnSliderClickListener(this);
 
             textSliderView.bundle(new Bundle());
@@ -274,9 +291,11 @@ public class Fragment_ProductDetails extends Fragment implements
             mDemoSlider.addSlider(textSliderView);
         }
         mDemoSlider.setPresetTransformer(SliderLayout.Transformer.ZoomIn);
-        // With a single image there is nothing to cycle through.
+        // With a single image there is nothing to cycle through; several images cycle again.
         if (urls.length == 1) {
             mDemoSlider.stopAutoCycle();
+        } else {
+            mDemoSlider.startAutoCycle();
         }
         // Each slide stays for 4000 ms while auto-cycling.
         mDemoSlider.setDuration(4000);

@@ -3,11 +3,14 @@ package com.dorlarel.making.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -216,6 +219,17 @@ public class Fragment_Dealer_RegistrationTest extends AppTestSupport {
         assertEquals("123456", ((EditText) home.findViewById(R.id.etChequeNo)).getText().toString());
         assertEquals("2500", ((EditText) home.findViewById(R.id.etDepositeAmtDetails2)).getText().toString());
         assertEquals("HDFC Bank", ((Spinner) home.findViewById(R.id.spinnerChequeDepositBankDetails2)).getSelectedItem().toString());
+        home.findViewById(R.id.btnSubmit).performClick();
+        idle();
+
+        // without a connection no bank list loads, and submit still goes back with nothing chosen
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        home.findViewById(R.id.trDepositDetails).performClick();
+        idle();
+        home.findViewById(R.id.btnSubmit).performClick();
+        idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Fragment_Dealer_Registration);
+        assertEquals("", Fragment_Dealer_Registration.strBankNameSecurity2);
     }
 
     @Test
@@ -279,5 +293,20 @@ public class Fragment_Dealer_RegistrationTest extends AppTestSupport {
         assertNotNull(alert);
         assertEquals("Unable to get Current Location.!", shadowOf(alert).getTitle().toString());
         assertFalse(backend.dealers.stream().anyMatch(d -> "9800000004".equals(d.get("mobile_no"))));
+
+        // the update waits for a fix the same way, and sends nothing without one
+        home.getSupportFragmentManager().popBackStackImmediate();
+        Map<String, String> saved = new HashMap<>();
+        saved.put("outlet_id", "u-3");
+        saved.put("mobile_no", "9800000009");
+        backend.dealers.add(saved);
+        openUpdate("u-3");
+        type(R.id.et_remark, "Moved");
+        home.findViewById(R.id.btn_submit).performClick();
+        idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertNotSame(alert, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Unable to get Current Location.!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertNull(saved.get("latitude"));
     }
 }

@@ -74,5 +74,13 @@ public class Fragment_OrderHistoryTest extends AppTestSupport {
         signIn("89");
         home.findViewById(R.id.btnOrderHistory).performClick();
         waitFor(() -> "No Orders found.!".equals(ShadowToast.getTextOfLatestToast()));
+
+        // leaving before the answer comes: the answer is still told, and nothing breaks
+        home.getSupportFragmentManager().popBackStackImmediate();
+        ShadowToast.reset();
+        home.findViewById(R.id.btnOrderHistory).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        home.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> "No Orders found.!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -40,7 +40,7 @@ public class Fragment_ProductDetailsTest extends AppTestSupport {
             + " fld_product_contents:'<b>Nitrogen 46%</b>', fld_product_content_marathi:'<b>नत्र</b>',"
             + " fld_product_content_hindi:'<b>नाइट्रोजन</b>', fld_product_path:'seed_blue.png,seed_orange.png'},"
             + "{fld_product_name:'DAP', fld_product_name_marathi:'डीएपी', fld_product_name_hindi:'डीएपी',"
-            + " fld_product_contents:'<p>Phosphate</p>', fld_product_content_marathi:'<p>स्फुरद</p>',"
+            + " fld_product_contents:'', fld_product_content_marathi:'<p>स्फुरद</p>',"
             + " fld_product_content_hindi:'<p>फॉस्फेट</p>', fld_product_path:'seed_purple.png'}]";
 
     private Fragment_ProductDetails openProducts(String json) {
@@ -89,6 +89,8 @@ public class Fragment_ProductDetailsTest extends AppTestSupport {
         idle();
         assertEquals("DAP", name());
         assertEquals(1, slides());
+        // DAP has no English description, so the previous product's is not left showing
+        assertEquals("", new String(Base64.decode(shadowOf(description).getLastLoadData().data, Base64.DEFAULT)));
 
         // a swipe back: the carousel settles on the first product, whose details then show
         carousel.smoothScrollToPosition(0);
