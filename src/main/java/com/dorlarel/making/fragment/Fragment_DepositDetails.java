@@ -230,28 +230,28 @@ public class Fragment_DepositDetails extends Fragment {
                                 // fields keep their layout defaults and today's date.
                                 etGstNo.setText(Fragment_Dealer_Registration.strGst);
                                 etFertilizerLicenseNo.setText(Fragment_Dealer_Registration.strFertilizer);
-                                etPanNo.setText(Fragment_Dealer_Registration.strPan);;
-                                etDepositAmt.setText(Fragment_Dealer_Registration.strDepositAmt);;
-                                etChequeNo.setText(Fragment_Dealer_Registration.strChequeNo);;
-                                etRemark.setText(Fragment_Dealer_Registration.strRemark);;
+                                etPanNo.setText(Fragment_Dealer_Registration.strPan);
+                                etDepositAmt.setText(Fragment_Dealer_Registration.strDepositAmt);
+                                etChequeNo.setText(Fragment_Dealer_Registration.strChequeNo);
+                                etRemark.setText(Fragment_Dealer_Registration.strRemark);
                                 // setSelection fires the listener above. That writes the same
                                 // index back and sets the cheque block's visibility, so the
                                 // visibility follows the restored mode.
                                 spPaymentMode.setSelection(Fragment_Dealer_Registration.paymentModePosition);
                                 // This replaces the date filled in at init with the saved value.
-                                tvChequeDate.setText(Fragment_Dealer_Registration.strChequeDate);;
-                                etDepositAmtDetails1.setText(Fragment_Dealer_Registration.strChequeAmtSecurity1);;
-                                etChequeNoDetails1.setText(Fragment_Dealer_Registration.strChequeNoSecurity1);;
-                                etBankAccountDetails1.setText(Fragment_Dealer_Registration.strBankAccountNoSecurity1);;
+                                tvChequeDate.setText(Fragment_Dealer_Registration.strChequeDate);
+                                etDepositAmtDetails1.setText(Fragment_Dealer_Registration.strChequeAmtSecurity1);
+                                etChequeNoDetails1.setText(Fragment_Dealer_Registration.strChequeNoSecurity1);
+                                etBankAccountDetails1.setText(Fragment_Dealer_Registration.strBankAccountNoSecurity1);
                                 // This also fires the bank listener, which refreshes
                                 // strChequeDepositBankId1 from the restored position.
                                 spinnerChequeDepositBankDetails1.setSelection(Fragment_Dealer_Registration.bankSecurity1Position);
-                                etDepositedBankBranchDetails1.setText(Fragment_Dealer_Registration.strDepositeBankNameSecurity1);;
-                                etDepositAmtDetails2.setText(Fragment_Dealer_Registration.strChequeAmtSecurity2);;
-                                etChequeNoDetails2.setText(Fragment_Dealer_Registration.strChequeNoSecurity2);;
-                                etBankAccountDetails2.setText(Fragment_Dealer_Registration.strBankAccountNoSecurity2);;
+                                etDepositedBankBranchDetails1.setText(Fragment_Dealer_Registration.strDepositeBankNameSecurity1);
+                                etDepositAmtDetails2.setText(Fragment_Dealer_Registration.strChequeAmtSecurity2);
+                                etChequeNoDetails2.setText(Fragment_Dealer_Registration.strChequeNoSecurity2);
+                                etBankAccountDetails2.setText(Fragment_Dealer_Registration.strBankAccountNoSecurity2);
                                 spinnerChequeDepositBankDetails2.setSelection(Fragment_Dealer_Registration.bankSecurity2Position);
-                                etDepositedBankBranchDetails2.setText(Fragment_Dealer_Registration.strDepositeBankNameSecurity2);;
+                                etDepositedBankBranchDetails2.setText(Fragment_Dealer_Registration.strDepositeBankNameSecurity2);
                             } else {
                                 String msg = "Unable to get bank details";
                                 if (response.body() != null && (response.body().getMessage() != null && !response.body().getMessage().isEmpty()))
