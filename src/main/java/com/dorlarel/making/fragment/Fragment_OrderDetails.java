@@ -22,7 +22,7 @@ public class Fragment_OrderDetails extends Fragment {
     ArrayList<OrderDetails> orderDetails = new ArrayList<>();
 
     /** Takes the order's lines; called before the fragment is added. */
-    public void getOrderDetails(ArrayList<OrderDetails> orderDetails) {
+    public void setOrderDetails(ArrayList<OrderDetails> orderDetails) {
         this.orderDetails = orderDetails;
     }
 

@@ -41,7 +41,7 @@ public class Fragment_OrderHistory extends Fragment {
     View rootview;
     Context mContext;
     RecyclerView orderRecyclerview;
-    ArrayList<OrderList> orderLists = new ArrayList();
+    ArrayList<OrderList> orderLists = new ArrayList<>();
     String strUserId;
 
     Class_ConnectionDetector cd;
@@ -60,7 +60,7 @@ public class Fragment_OrderHistory extends Fragment {
     private void init() {
         // tv_logo is looked up in the host activity's layout, not in rootview, so any activity
         // hosting this fragment must contain that view.
-        TextView heading = (TextView) getActivity().findViewById(R.id.tv_logo);
+        TextView heading = getActivity().findViewById(R.id.tv_logo);
         heading.setVisibility(View.VISIBLE);
         heading.setText("ORDER HISTORY");
         SharedPreferences sf = mContext.getSharedPreferences("DORLAREL", Context.MODE_PRIVATE);
@@ -161,25 +161,24 @@ public class Fragment_OrderHistory extends Fragment {
         @Override
         public void onBindViewHolder(OrderClass holder, int position) {
 
-            // This local orderLists is the row's item and hides the fragment field of the same
-            // name; the click listener below uses this row item.
-            OrderList orderLists = orderList.get(position);
+            // The row's order; the click listener below opens its details.
+            OrderList order = orderList.get(position);
 
-            holder.tvOrderDate.setText(orderLists.getFld_order_date());
-            holder.tvOrderNo.setText(orderLists.getFld_order_no());
-            holder.tvProductQty.setText(orderLists.getFld_total_qty());
-            holder.tvTotalAmount.setText("\u20B9 " + orderLists.getFld_grand_total() + "/-");
+            holder.tvOrderDate.setText(order.getFld_order_date());
+            holder.tvOrderNo.setText(order.getFld_order_no());
+            holder.tvProductQty.setText(order.getFld_total_qty());
+            holder.tvTotalAmount.setText("\u20B9 " + order.getFld_grand_total() + "/-");
 
             // Status codes map as "0" pending (red), "1" approved (green), "2" partial dispatch
             // (yellow); any other value is shown as cancelled (red).
-            if (orderList.get(position).getFld_status().equals("0")) {
+            if (order.getFld_status().equals("0")) {
                 holder.imgStatus.setBackgroundResource(R.drawable.circular_shape_red);
                 holder.tvStatus.setText("PENDING");
             }
-            else if (orderList.get(position).getFld_status().equals("1")) {
+            else if (order.getFld_status().equals("1")) {
                 holder.imgStatus.setBackgroundResource(R.drawable.circular_shape_green);
                 holder.tvStatus.setText("APPROVED");
-            }else if (orderList.get(position).getFld_status().equals("2")) {
+            }else if (order.getFld_status().equals("2")) {
                 holder.imgStatus.setBackgroundResource(R.drawable.circular_shape_yellow);
                 holder.tvStatus.setText("PARTIAL DISPATCH");
             }else{
@@ -196,7 +195,7 @@ public class Fragment_OrderHistory extends Fragment {
                     Fragment_OrderDetails fragment_orderDetails = new Fragment_OrderDetails();
                     // The details are handed to the new fragment before it is added, so they are
                     // in place when its view is created.
-                    fragment_orderDetails.getOrderDetails(orderLists.getOrderDetails());
+                    fragment_orderDetails.setOrderDetails(order.getOrderDetails());
                     // add rather than replace keeps this list underneath; with the back stack
                     // entry, Back removes the details and shows the history again.
                     ft.add(R.id.content_frame, fragment_orderDetails, "NewFragmentTag");
