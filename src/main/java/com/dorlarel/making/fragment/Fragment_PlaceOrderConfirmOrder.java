@@ -61,7 +61,7 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
      * with a null list.
      */
     ProductRecyclerAdapter recyclerAdapter = new ProductRecyclerAdapter();
-    Double grandTotal = 0.0;
+    double grandTotal = 0.0;
 
     TblCartProductsDao tblCartProductsDao;
 
@@ -72,11 +72,11 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.xml_placed_order, container, false);
         cd = new Class_ConnectionDetector(getActivity());
-        inIt();
+        init();
         return rootView;
     }
 
-    private void inIt() {
+    private void init() {
         TextView heading = getActivity().findViewById(R.id.tv_logo);
         heading.setVisibility(View.VISIBLE);
         heading.setText("CONFIRM ORDER");
@@ -105,12 +105,12 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
         btnPlaceOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // productArrayList is filled by getProductsInCart at the end of inIt, before any
+                // productArrayList is filled by getProductsInCart at the end of init, before any
                 // click can happen.
                 if(productArrayList.size()==0){
                     Toast.makeText(getActivity(), "Order should contain at least one product.!", Toast.LENGTH_SHORT).show();
                 }else{
-                    android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(getActivity());
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 
                     // set title dialog
                     alertDialogBuilder.setTitle("Place Order");
@@ -127,7 +127,7 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
                                     dialogInterface.dismiss();
                                 }
                             });
-                    android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+                    AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
             }
@@ -165,9 +165,9 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
             double total = 0;
             grandQty = 0;
             for (int i = 0; i < productArrayList.size(); i++) {
-                TblCartProducts listProducts = productArrayList.get(i);
-                total = total + listProducts.getTotalAmount();
-                grandQty = grandQty + listProducts.getQuantity();
+                TblCartProducts cartProduct = productArrayList.get(i);
+                total = total + cartProduct.getTotalAmount();
+                grandQty = grandQty + cartProduct.getQuantity();
             }
             grandTotal = total;
             tvGrandTotal.setText(String.valueOf(Class_Global.round(total, 2)));
@@ -254,10 +254,9 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
 
         @Override
         public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View itemView = (ViewGroup) LayoutInflater.from(viewGroup.getContext())
+            View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.list_item_cart, viewGroup, false);
-            RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(itemView);
-            return recyclerViewHolder;
+            return new RecyclerViewHolder(itemView);
         }
 
         @Override
@@ -278,8 +277,6 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
                     product.setTotalAmount(totalAmt);
                     holder.tvQty.setText(String.valueOf(product.getQuantity()));
                     try {
-                        product.setQuantity(qty);
-                        product.setTotalAmount(totalAmt);
                         // Written to the database before totals are recomputed from the same
                         // in-memory list.
                         tblCartProductsDao.update(product);
@@ -310,8 +307,6 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
                         }
                     } else {
                         try {
-                            product.setQuantity(qty);
-                            product.setTotalAmount(totalAmt);
                             tblCartProductsDao.update(product);
                             setGrandTotal();
                         } catch (Exception e) {
@@ -324,7 +319,7 @@ public class Fragment_PlaceOrderConfirmOrder extends Fragment {
             holder.imgDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    (new AlertDialog.Builder(getActivity())).setMessage("Are you sure you want to delete?")
+                    new AlertDialog.Builder(getActivity()).setMessage("Are you sure you want to delete?")
                             .setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
