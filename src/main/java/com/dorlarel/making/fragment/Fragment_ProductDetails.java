@@ -49,7 +49,7 @@ public class Fragment_ProductDetails extends Fragment implements
     DiscreteScrollView recyclerViewProducts;
     TextView tvProductName,tvMarathi,tvEnglish,tvHindi;
     ProductsAdapter productsArrayAdapter;
-    SliderLayout mDemoSlider;
+    SliderLayout imageSlider;
 
     WebView webProductDescription;
     int selectedAdapterPosition;
@@ -88,7 +88,7 @@ public class Fragment_ProductDetails extends Fragment implements
     public void onSliderClick(BaseSliderView slider) {
         Bundle bundle = new Bundle();
         // Opens the image currently on screen in the full-screen viewer.
-        bundle.putString("imagePath",mDemoSlider.getCurrentSlider().getUrl());
+        bundle.putString("imagePath",imageSlider.getCurrentSlider().getUrl());
         Fragment fragment = new Fragment_FullScreenViewImage();
         fragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -121,14 +121,14 @@ public class Fragment_ProductDetails extends Fragment implements
         super.onStart();
         // Restarts the slide timer that onStop stopped, unless the product has a single image.
         if (productImage != null && productImage.split(",").length > 1) {
-            mDemoSlider.startAutoCycle();
+            imageSlider.startAutoCycle();
         }
     }
 
     @Override
     public void onStop() {
         // Stops the slide timer while the fragment is not visible.
-        mDemoSlider.stopAutoCycle();
+        imageSlider.stopAutoCycle();
         super.onStop();
     }
 
@@ -160,10 +160,10 @@ public class Fragment_ProductDetails extends Fragment implements
         viewEnglish = rootView.findViewById(R.id.viewEnglish);
         viewMarathi = rootView.findViewById(R.id.viewMarathi);
 
-        mDemoSlider = (SliderLayout)rootView.findViewById(R.id.slider);
-        tvEnglish = (TextView)rootView.findViewById(R.id.tvEnglish);
-        tvMarathi = (TextView)rootView.findViewById(R.id.tvMarathi);
-        tvHindi = (TextView)rootView.findViewById(R.id.tvHindi);
+        imageSlider = rootView.findViewById(R.id.slider);
+        tvEnglish = rootView.findViewById(R.id.tvEnglish);
+        tvMarathi = rootView.findViewById(R.id.tvMarathi);
+        tvHindi = rootView.findViewById(R.id.tvHindi);
         viewHindi = rootView.findViewById(R.id.viewHindi);
 
         // An empty list leaves nothing to show, so the fragment removes itself from the back
@@ -264,7 +264,6 @@ public class Fragment_ProductDetails extends Fragment implements
             webProductDescription.loadData("","text/html","base64");
         }
 
-        productImage = "";
         productImage = MyArrList_product_details.get(selectedAdapterPosition).getFld_product_path();
         // Spaces are escaped before splitting so file names with spaces still form valid URLs,
         // e.g. "a b.jpg,c.jpg" becomes "a%20b.jpg" and "c.jpg", each loaded from IMAGE_URL +
@@ -273,33 +272,33 @@ public class Fragment_ProductDetails extends Fragment implements
         String[] urls = productImage.split(",");
         // Clears the previous product's images so switching products replaces the slides rather
         // than appending to them.
-        mDemoSlider.removeAllSliders();
+        imageSlider.removeAllSliders();
         for (String name : urls) {
-            DefaultSliderView textSliderView = new DefaultSliderView(getActivity());
+            DefaultSliderView sliderView = new DefaultSliderView(getActivity());
             img_path = Class_Global.IMAGE_URL + "products/" + name;
             // A blank name shows the same placeholder as the carousel's thumbnail.
             if (name.trim().isEmpty()) {
-                textSliderView.image(R.mipmap.noimage);
+                sliderView.image(R.mipmap.noimage);
             } else {
-                textSliderView.image(img_path);
+                sliderView.image(img_path);
             }
-            textSliderView.setScaleType(BaseSliderView.ScaleType.FitCenterCrop)
+            sliderView.setScaleType(BaseSliderView.ScaleType.FitCenterCrop)
                     .setOnSliderClickListener(this);
 
-            textSliderView.bundle(new Bundle());
-            textSliderView.getBundle().putString("imageId", name);
-            mDemoSlider.addSlider(textSliderView);
+            sliderView.bundle(new Bundle());
+            sliderView.getBundle().putString("imageId", name);
+            imageSlider.addSlider(sliderView);
         }
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.ZoomIn);
+        imageSlider.setPresetTransformer(SliderLayout.Transformer.ZoomIn);
         // With a single image there is nothing to cycle through; several images cycle again.
         if (urls.length == 1) {
-            mDemoSlider.stopAutoCycle();
+            imageSlider.stopAutoCycle();
         } else {
-            mDemoSlider.startAutoCycle();
+            imageSlider.startAutoCycle();
         }
         // Each slide stays for 4000 ms while auto-cycling.
-        mDemoSlider.setDuration(4000);
-        mDemoSlider.addOnPageChangeListener(this);
+        imageSlider.setDuration(4000);
+        imageSlider.addOnPageChangeListener(this);
     }
 
     /**
