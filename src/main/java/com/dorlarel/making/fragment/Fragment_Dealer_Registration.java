@@ -78,7 +78,6 @@ public class Fragment_Dealer_Registration extends Fragment {
     EditText etAccountantName, etAccountantEmail, etTopCompanies, etLastTurnOver, etFirmType,
             etFollowUpDate;
     TextView tvDateOfBirth, tvDateOfAnniversary, tvEstablishedYear;
-    DatePickerDialog picker;
     Calendar calendar = Calendar.getInstance();
 
     private ArrayAdapter<Model_Spinner_District> arrayadapter_district;
@@ -542,15 +541,8 @@ public class Fragment_Dealer_Registration extends Fragment {
                         calendar.set(Calendar.YEAR, year);
                         calendar.set(Calendar.MONTH, monthOfYear);
                         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        SimpleDateFormat sdf;
-
-                        if (atv == tvEstablishedYear) {
-                            sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                        } else {
-                            sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-                        }
+                        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                         atv.setText(sdf.format(calendar.getTime()));
-                        new SimpleDateFormat("dd/MM/yyyy");
                     }
                 }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
@@ -709,7 +701,7 @@ public class Fragment_Dealer_Registration extends Fragment {
         }
     }
 
-    private void submit_new_outlet_details(final double lat, final double log) {
+    private void submit_new_outlet_details(final double lat, final double longtd) {
         dialog = new ProgressDialog(getActivity());
         dialog.setTitle(R.string.app_name);
         dialog.setMessage("Loading please wait..");
@@ -717,11 +709,11 @@ public class Fragment_Dealer_Registration extends Fragment {
         dialog.setCancelable(false);
 
         // This refreshes the shared tracker read in getParams. The request itself sends lat and
-        // log from the broadcast, not these fields.
+        // longtd from the broadcast, not these fields.
         getLocation();
         // Both coordinates must be non-zero to send. A fix on the equator or the prime meridian is
         // therefore treated like no fix and gets the alert below.
-        if ((lat != 0) && (log != 0)) {
+        if ((lat != 0) && (longtd != 0)) {
             StringRequest request = new StringRequest(Request.Method.POST, Class_Global.Base_Url + "pin_location", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -775,7 +767,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                             // cast keeps about 7 significant digits, so 18.5204312 is stored as
                             // roughly 18.520431.
                             editor.putFloat("lastLatitude", (float) lat);
-                            editor.putFloat("lastLongitude", (float) log);
+                            editor.putFloat("lastLongitude", (float) longtd);
                             editor.commit();
                             Toast.makeText(getActivity(), "Record Inserted Successfully.!", Toast.LENGTH_SHORT).show();
                             // Leaves this screen first. The keyboard hide may then find no focused
@@ -811,23 +803,22 @@ public class Fragment_Dealer_Registration extends Fragment {
                 protected Map<String, String> getParams() {
                     Map<String, String> param = new HashMap<String, String>();
 
-                    // Distance from the previous submit. currentLocation holds the point saved
-                    // after the last success, and oldLocation holds this fix.
-                    Location currentLocation = new Location("");
-                    Location oldLocation = new Location("");
+                    // Distance from the point saved after the last successful submit to this fix.
+                    Location savedLocation = new Location("");
+                    Location newLocation = new Location("");
                     double differenceInMeter = 0.0;
-                    oldLocation.setLatitude(lat);
-                    oldLocation.setLongitude(log);
+                    newLocation.setLatitude(lat);
+                    newLocation.setLongitude(longtd);
 
                     SharedPreferences sharedPreferences = getActivity().getSharedPreferences("DORLAREL", Context.MODE_PRIVATE);
-                    Float oldLat = sharedPreferences.getFloat("lastLatitude", 0);
-                    Float oldLong = sharedPreferences.getFloat("lastLongitude", 0);
+                    float savedLat = sharedPreferences.getFloat("lastLatitude", 0);
+                    float savedLong = sharedPreferences.getFloat("lastLongitude", 0);
 
-                    currentLocation.setLatitude(oldLat);
-                    currentLocation.setLongitude(oldLong);
+                    savedLocation.setLatitude(savedLat);
+                    savedLocation.setLongitude(savedLong);
                     // With no saved point (stored latitude 0), the distance is sent as 0.
-                    if (currentLocation.getLatitude() != 0.0) {
-                        differenceInMeter = currentLocation.distanceTo(oldLocation);
+                    if (savedLocation.getLatitude() != 0.0) {
+                        differenceInMeter = savedLocation.distanceTo(newLocation);
                     }
 
                     // Only the insert request sends the route history and the geocoded address.
@@ -848,7 +839,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                     param.put("remark", et_remark.getText().toString());
                     param.put("city", "");
                     param.put("latitude", String.valueOf(lat));
-                    param.put("longitude", String.valueOf(log));
+                    param.put("longitude", String.valueOf(longtd));
 
                     param.put("networkLatitude", String.valueOf(Act_Home.gpsTracker.getNetworkLatitude()));
                     param.put("networkLongitude", String.valueOf(Act_Home.gpsTracker.getNetworkLongitude()));
@@ -856,7 +847,7 @@ public class Fragment_Dealer_Registration extends Fragment {
                     param.put("gpsLatitude", String.valueOf(Act_Home.gpsTracker.getGPSLatitude()));
                     param.put("gpsLongitude", String.valueOf(Act_Home.gpsTracker.getGPSLongitude()));
 
-                    param.put("geoAddress", Class_Global.getGeoAddress(getActivity(), lat, log));
+                    param.put("geoAddress", Class_Global.getGeoAddress(getActivity(), lat, longtd));
 
                     param.put("differenceByAndroid", String.valueOf(differenceInMeter));
 
@@ -992,20 +983,20 @@ public class Fragment_Dealer_Registration extends Fragment {
             protected Map<String, String> getParams() {
                 Map<String, String> param = new HashMap<String, String>();
 
-                Location currentLocation = new Location("");
-                Location oldLocation = new Location("");
+                Location savedLocation = new Location("");
+                Location newLocation = new Location("");
                 double differenceInMeter = 0.0;
-                oldLocation.setLatitude(lat);
-                oldLocation.setLongitude(longtd);
+                newLocation.setLatitude(lat);
+                newLocation.setLongitude(longtd);
 
                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("DORLAREL", Context.MODE_PRIVATE);
-                Float oldLat = sharedPreferences.getFloat("lastLatitude", 0);
-                Float oldLong = sharedPreferences.getFloat("lastLongitude", 0);
+                float savedLat = sharedPreferences.getFloat("lastLatitude", 0);
+                float savedLong = sharedPreferences.getFloat("lastLongitude", 0);
 
-                currentLocation.setLatitude(oldLat);
-                currentLocation.setLongitude(oldLong);
-                if (currentLocation.getLatitude() != 0.0) {
-                    differenceInMeter = currentLocation.distanceTo(oldLocation);
+                savedLocation.setLatitude(savedLat);
+                savedLocation.setLongitude(savedLong);
+                if (savedLocation.getLatitude() != 0.0) {
+                    differenceInMeter = savedLocation.distanceTo(newLocation);
                 }
 
                 param.put("differenceByAndroid", String.valueOf(differenceInMeter));
