@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -120,5 +121,13 @@ public class Fragment_ProductDetailsTest extends AppTestSupport {
         idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof Fragment_ProductDetails);
         assertEquals("Urea", name());
+
+        // a product without an image: its placeholder slide opens the viewer on the same picture
+        Fragment gypsum = openProducts("[{fld_product_name:'Gypsum', fld_product_contents:'<p>Soil</p>', fld_product_path:''}]");
+        ViewPagerEx gypsumPager = gypsum.getView().findViewById(com.daimajia.slider.library.R.id.daimajia_slider_viewpager);
+        gypsumPager.getChildAt(0).performClick();
+        idle();
+        ImageView shown = (ImageView) home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        assertEquals(R.mipmap.noimage, shadowOf(shown.getDrawable()).getCreatedFromResId());
     }
 }
